@@ -41,10 +41,12 @@ public class DriverDefinition{
 			System.exit(-1);
 		}
 		while (tokens.hasNext()){
+			// The line is read before next(), which reads one token ahead, maybe from a later line.
+			int line = tokens.getLineNum();
 			String section = tokens.next().toString();
 			SectionHandler handler = (SectionHandler)handlers.get(section);
 			if (handler == null){
-				System.out.println("Unknown section "+section+" on line "+tokens.getLineNum());
+				System.out.println("Unknown section "+section+" on line "+line);
 				// Ends the whole process with status -1, as an unknown symbol does.
 				System.exit(-1);
 			}

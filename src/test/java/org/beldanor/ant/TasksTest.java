@@ -150,7 +150,7 @@ public class TasksTest
 	@Test
 	public void anUnknownSectionEndsTheBuild() throws Exception
 	{
-		file("drv/bad.ddf", "name \"bad\"\n\nbogus 1\n");
+		file("drv/bad.ddf", "name \"bad\"\n\nbogus\nversion 1\n");
 		assertEquals(output, 255, ant("<dcompiler output=\"built/drv\"><fileset dir=\"drv\" includes=\"*.ddf\"/></dcompiler>"));
 		assertTrue(output, output.contains("Unknown section bogus on line 3"));
 		assertFalse(output, new File(folder.getRoot(), "built/drv/bad.c").exists());
