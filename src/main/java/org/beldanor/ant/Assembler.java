@@ -53,11 +53,10 @@ public class Assembler extends Task
 			FileSet fs = (FileSet) sourceFileSets.get(i);
 			DirectoryScanner ds = fs.getDirectoryScanner(getProject());
 			String[] files = ds.getIncludedFiles();
-			// Only the base directory's own name is kept, so the paths resolve against the working
-			// directory.
-			String dir = ds.getBasedir().getName();
+			// The base directory's full path is kept, so nested and absolute directories resolve.
+			String dir = ds.getBasedir().getPath();
 			for(int j = 0 ; j<files.length ; j++){
-				// Input file with relative path
+				// Input file with its full path
 				String infile = new StringBuffer().append(dir).append("/").append(files[j]).toString();
 				// Name of output file with relative path
 				String outfile = new StringBuffer().append(outputDir).append("/").append(files[j].replaceAll(".asm$", ".o")).toString();

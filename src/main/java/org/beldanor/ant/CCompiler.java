@@ -55,7 +55,7 @@ public class CCompiler extends Task
 			DirSet ds = (DirSet) includes.get(i);
 			DirectoryScanner dsc = ds.getDirectoryScanner(getProject());
 			String[] dirs = dsc.getIncludedDirectories();
-			String dir = dsc.getBasedir().getName();
+			String dir = dsc.getBasedir().getPath();
 
 			// Include the includedir
 			exec.createArg().setValue(new StringBuffer().append("-I").append(dir).toString());
@@ -75,9 +75,9 @@ public class CCompiler extends Task
 			FileSet fs = (FileSet) sourceFileSets.get(i);
 			DirectoryScanner ds = fs.getDirectoryScanner(getProject());
 			String[] files = ds.getIncludedFiles();
-			String dir = ds.getBasedir().getName();
+			String dir = ds.getBasedir().getPath();
 			for(int j = 0 ; j<files.length ; j++) {
-				// Input file with relative path
+				// Input file with its full path
 				String infile = new StringBuffer().append(dir).append("/").append(files[j]).toString();
 				// Name of output file
 				String outfile = new StringBuffer().append(outputDir).append("/").append(files[j].replaceAll(".c$", ".o")).toString();

@@ -33,7 +33,7 @@ public class DCompiler extends Task
 			FileSet fs = (FileSet) ddfFileSets.get(i);
 			DirectoryScanner ds = fs.getDirectoryScanner(getProject());
 			String[] files = ds.getIncludedFiles();
-			String dir = ds.getBasedir().getName();
+			String dir = ds.getBasedir().getPath();
 
 			for(int j = 0; j<files.length ; j++) {
 				DriverDefinition ddf = new DriverDefinition(new StringBuffer().append(dir).append("/").append(files[j]).toString());

@@ -49,9 +49,9 @@ public class Indent extends Task
 			FileSet fs = (FileSet) sourceFileSets.get(i);
 			DirectoryScanner ds = fs.getDirectoryScanner(getProject());
 			String[] files = ds.getIncludedFiles();
-			String dir = ds.getBasedir().getName();
+			String dir = ds.getBasedir().getPath();
 			for(int j = 0 ; j<files.length ; j++) {
-				// Input file with relative path
+				// Input file with its full path
 				String infile = new StringBuffer().append(dir).append("/").append(files[j]).toString();
 				// Name of output file
 				String outfile =  new StringBuffer().append(project.getProperty("path.built")).append("/indent/").append(files[j]).toString();

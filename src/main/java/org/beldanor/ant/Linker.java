@@ -79,7 +79,7 @@ public class Linker extends Task
 				FileSet fs = (FileSet) sourceFileSets.get(i);
 				DirectoryScanner ds = fs.getDirectoryScanner(getProject());
 				String[] files = ds.getIncludedFiles();
-				String dir = ds.getBasedir().getName();
+				String dir = ds.getBasedir().getPath();
 				for(int j = 0 ; j<files.length ; j++) {
 					// With a script, objects are listed as INPUT(...) lines in the generated
 					// script instead of on the command line.
@@ -105,9 +105,7 @@ public class Linker extends Task
 			}
 		} catch (IOException e) {
 			System.out.println("Couldn't create linker script");
-			// This exits the whole JVM, not just this task, so Ant reports no build failure of its
-			// own.
-			System.exit(-1);
+			throw new BuildException("Couldn't create linker script", e);
 		}
 
 		System.out.println(exec.getCommandLine());

@@ -37,11 +37,10 @@ public class TextFile {
 				contents.append(System.getProperty("line.separator"));
 			}
 		} catch (FileNotFoundException ex) {
-			// Read errors are printed rather than thrown, and whatever was read so far is
-			// returned.
-			ex.printStackTrace();
+			// Read errors are thrown to the caller, so no part of a file passes as the whole.
+			throw ex;
 		} catch (IOException ex) {
-			ex.printStackTrace();
+			throw ex;
 		} finally {
 			try {
 				if (input != null) {

@@ -52,11 +52,12 @@ class TokenIterator implements Iterator{
 			(currToken instanceof Double) &&
 			(((Double)currToken).intValue()== 0) &&
 			(currentTokenType == StreamTokenizer.TT_WORD) &&
-			(Character.toLowerCase(((String)currentToken).charAt(0)) == 'x')){
+			((String)currentToken).matches("[xX][0-9a-fA-F]+")){
 			
 			// Input "0x1F" arrives as the number 0 followed by the word "x1F". The word after its
-			// x is parsed as base 16, giving 31.0, and that word is then skipped.
-			currToken = new Double(Integer.parseInt(((String)currentToken).substring(1),16));
+			// x is parsed as base 16, giving 31.0, and that word is then skipped. A word with other
+			// letters stays a word of its own.
+			currToken = new Double(Long.parseLong(((String)currentToken).substring(1),16));
 			getToken();
 		}
 		return currToken;
@@ -93,9 +94,9 @@ class TokenIterator implements Iterator{
 				currentToken =  strTok.sval;
 				break;
 			case '\'':
-				// A quoted character literal yields its first character. An empty one throws, and
-				// getToken then returns false.
-				currentToken =  new Character(strTok.sval.charAt(0));
+				// A quoted character literal yields its first character, and an empty one its empty
+				// text.
+				currentToken =  strTok.sval.length() == 0 ? (Object)strTok.sval : new Character(strTok.sval.charAt(0));
 				break;
 			default://used for "{" , "}" , ":"
 				// Other single characters such as "(" or "," also land here, which is why callers

@@ -30,6 +30,12 @@ public class TasksTest
 		return file;
 	}
 
+	/** The path a task gives for a file in the build's folder. */
+	String path(String name) throws Exception
+	{
+		return new File(folder.getRoot().getCanonicalFile(), name).getPath();
+	}
+
 	String read(String name) throws Exception
 	{
 		return Files.readString(new File(folder.getRoot(), name).toPath());
@@ -58,9 +64,9 @@ public class TasksTest
 	@Test
 	public void assemblerMakesAnObjectOfEachSource() throws Exception
 	{
-		file("src/boot.asm", "global start\nstart:\n\tret\n");
-		assertEquals(output, 0, ant("<assembler><flag name=\"-felf64\"/><fileset dir=\"src\" includes=\"*.asm\"/></assembler>"));
-		assertTrue(output, output.contains("nasm -felf64 -o built/obj/boot.o src/boot.asm"));
+		file("src/asm/boot.asm", "global start\nstart:\n\tret\n");
+		assertEquals(output, 0, ant("<assembler><flag name=\"-felf64\"/><fileset dir=\"src/asm\" includes=\"*.asm\"/></assembler>"));
+		assertTrue(output, output.contains("nasm -felf64 -o built/obj/boot.o " + path("src/asm/boot.asm")));
 		// An ELF object for x86-64, as -felf64 asks
 		assertEquals(0x3E, Files.readAllBytes(new File(folder.getRoot(), "built/obj/boot.o").toPath())[18]);
 	}
@@ -68,18 +74,18 @@ public class TasksTest
 	@Test
 	public void ccompilerSearchesTheDirsetAndItsSubfolders() throws Exception
 	{
-		file("include/one.h", "#define ONE 1\n");
-		file("include/sub/two.h", "#define TWO 2\n");
-		file("src/main.c", "#include <one.h>\n#include <two.h>\nint three = ONE + TWO;\n");
-		assertEquals(output, 0, ant("<ccompiler><flag name=\"-Wall\"/><dirset dir=\"include\"/><fileset dir=\"src\" includes=\"*.c\"/></ccompiler>"));
+		file("kernel/include/one.h", "#define ONE 1\n");
+		file("kernel/include/sub/two.h", "#define TWO 2\n");
+		file("kernel/src/main.c", "#include <one.h>\n#include <two.h>\nint three = ONE + TWO;\n");
+		assertEquals(output, 0, ant("<ccompiler><flag name=\"-Wall\"/><dirset dir=\"kernel/include\"/><fileset dir=\"kernel/src\" includes=\"*.c\"/></ccompiler>"));
 		assertTrue(output, new File(folder.getRoot(), "built/obj/main.o").isFile());
 	}
 
 	@Test
 	public void dcompilerWritesACSourceThatCompiles() throws Exception
 	{
-		file("drv/serial.ddf", Files.readString(new File("example/drv/serial.ddf").toPath()));
-		assertEquals(output, 0, ant("<dcompiler output=\"built/drv\"><fileset dir=\"drv\" includes=\"*.ddf\"/></dcompiler>"));
+		file("kernel/drv/serial.ddf", Files.readString(new File("example/drv/serial.ddf").toPath()));
+		assertEquals(output, 0, ant("<dcompiler output=\"built/drv\"><fileset dir=\"kernel/drv\" includes=\"*.ddf\"/></dcompiler>"));
 		String source = read("built/drv/serial.c");
 		assertTrue(source, source.contains("const char *serial_name = \"serial\";\nconst char *serial_version = \"1.2\";\n"));
 		assertTrue(source, source.contains("const int serial_ports[][2] = { { 1016, 1023 }, { 760, 767 } };\nconst int serial_ports_count = 2;\n"));
@@ -90,8 +96,8 @@ public class TasksTest
 	@Test
 	public void indentWritesUnderPathBuilt() throws Exception
 	{
-		file("src/main.c", "int main(){return 0;}\n");
-		assertEquals(output, 0, ant("<indent><fileset dir=\"src\" includes=\"*.c\"/></indent>"));
+		file("kernel/src/main.c", "int main(){return 0;}\n");
+		assertEquals(output, 0, ant("<indent><fileset dir=\"kernel/src\" includes=\"*.c\"/></indent>"));
 		assertTrue(read("built/indent/main.c").contains("\n{\n  return 0;\n}"));
 	}
 
@@ -102,8 +108,8 @@ public class TasksTest
 		String script = "ENTRY(entry)\nSECTIONS { . = 0x100000; .text : { *(.text) } }\n";
 		file("link.ld", script);
 		assertEquals(output, 0, ant("<ccompiler><fileset dir=\"src\" includes=\"*.c\"/></ccompiler>"
-			+ "<linker script=\"link.ld\"><fileset dir=\"built\" includes=\"obj/*.o\"/></linker>"));
-		assertEquals("INPUT(built/obj/entry.o)\n" + script, read("built/bin/ldscript"));
+			+ "<linker script=\"link.ld\"><fileset dir=\"built/obj\" includes=\"*.o\"/></linker>"));
+		assertEquals("INPUT(" + path("built/obj/entry.o") + ")\n" + script, read("built/bin/ldscript"));
 		assertTrue(output, new File(folder.getRoot(), "built/bin/ndk.kernel").isFile());
 	}
 
@@ -130,7 +136,7 @@ public class TasksTest
 
 		object.setLastModified(source.lastModified() - 2000);
 		assertEquals(output, 0, ant(task));
-		assertTrue(output, output.contains("gcc -c src/main.c -o built/obj/main.o"));
+		assertTrue(output, output.contains("gcc -c " + path("src/main.c") + " -o built/obj/main.o"));
 	}
 
 	@Test

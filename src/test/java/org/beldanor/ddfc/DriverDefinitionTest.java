@@ -1,5 +1,7 @@
 package org.beldanor.ddfc;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,6 +32,17 @@ public class DriverDefinitionTest{
 		String source = compile("irq { 5 }\nports { 0x10 - 0x1F, 7, 0xff }\n");
 		assertTrue(source, source.contains("const int drv_irq[][2] = { { 5, 5 } };\nconst int drv_irq_count = 1;\n"));
 		assertTrue(source, source.contains("const int drv_ports[][2] = { { 16, 31 }, { 7, 7 }, { 255, 255 } };\nconst int drv_ports_count = 3;\n"));
+	}
+	//--------------------------------------------------------------------------
+	@Test
+	public void tokensKeepHexAboveIntAWordAfterZeroAndAnEmptyQuote(){
+		TokenIterator tokens = new TokenIterator("0xFFFFFFFF 0 xyz '' end");
+		assertEquals(new Double(4294967295.0), tokens.next());
+		assertEquals(new Double(0), tokens.next());
+		assertEquals("xyz", tokens.next());
+		assertEquals("", tokens.next());
+		assertEquals("end", tokens.next());
+		assertFalse(tokens.hasNext());
 	}
 	//--------------------------------------------------------------------------
 	@Test
