@@ -36,12 +36,8 @@ public class TextFile {
 				contents.append(line);
 				contents.append(System.getProperty("line.separator"));
 			}
-		} catch (FileNotFoundException ex) {
-			// Read errors are thrown to the caller, so no part of a file passes as the whole.
-			throw ex;
-		} catch (IOException ex) {
-			throw ex;
 		} finally {
+			// Read errors go on to the caller, so no part of a file passes as the whole.
 			try {
 				if (input != null) {
 					input.close();
