@@ -47,8 +47,8 @@ public class Assembler extends Task
 		// Arguments run as flags, -o, output, input. The two path slots are reused and refilled
 		// for each file.
 		exec.createArg().setValue("-o");
-		Commandline.Argument outour = exec.createArg();
-		Commandline.Argument inour = exec.createArg();
+		Commandline.Argument outputArg = exec.createArg();
+		Commandline.Argument inputArg = exec.createArg();
 		for(int i = 0 ; i<sourceFileSets.size() ; i++){
 			FileSet fs = (FileSet) sourceFileSets.get(i);
 			DirectoryScanner ds = fs.getDirectoryScanner(getProject());
@@ -66,8 +66,8 @@ public class Assembler extends Task
 				File outputfile = new File(outfile);
 				// Equal timestamps count as up to date.
 				if(!outputfile.exists() || file.lastModified() > outputfile.lastModified()) {
-					inour.setValue(infile);
-					outour.setValue(outfile);
+					inputArg.setValue(infile);
+					outputArg.setValue(outfile);
 
 					System.out.println(files[j]);
 					System.out.println(exec.getCommandLine());

@@ -67,9 +67,9 @@ public class CCompiler extends Task
 		}
 
 		// Create the sourcefile and outputfile tags
-		Commandline.Argument inour = exec.createArg();
+		Commandline.Argument inputArg = exec.createArg();
 		exec.createArg().setValue("-o");
-		Commandline.Argument outour = exec.createArg();
+		Commandline.Argument outputArg = exec.createArg();
 
 		for(int i = 0 ; i<sourceFileSets.size() ; i++){
 			FileSet fs = (FileSet) sourceFileSets.get(i);
@@ -88,8 +88,8 @@ public class CCompiler extends Task
 				// The file is rebuilt only when its object is missing or strictly older than the
 				// source.
 				if(!outputfile.exists() || file.lastModified() > outputfile.lastModified()) {
-					inour.setValue(infile);
-					outour.setValue(outfile);
+					inputArg.setValue(infile);
+					outputArg.setValue(outfile);
 
 					System.out.println(files[j]);
 					System.out.println(exec.getCommandLine());

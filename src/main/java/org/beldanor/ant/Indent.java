@@ -40,10 +40,10 @@ public class Indent extends Task
 		}
 
 		// Create the sourcefile and outputfile tags
-		Commandline.Argument inour = exec.createArg();
+		Commandline.Argument inputArg = exec.createArg();
 		// Arguments run as flags, input, -o, output.
 		exec.createArg().setValue("-o");
-		Commandline.Argument outour = exec.createArg();
+		Commandline.Argument outputArg = exec.createArg();
 
 		for(int i = 0 ; i<sourceFileSets.size() ; i++){
 			FileSet fs = (FileSet) sourceFileSets.get(i);
@@ -56,8 +56,8 @@ public class Indent extends Task
 				// Name of output file
 				String outfile =  new StringBuffer().append(project.getProperty("path.built")).append("/indent/").append(files[j]).toString();
 
-				inour.setValue(infile);
-				outour.setValue(outfile);
+				inputArg.setValue(infile);
+				outputArg.setValue(outfile);
 
 				System.out.println(files[j]);
 				System.out.println(exec.getCommandLine());
