@@ -13,9 +13,9 @@ public class Flag extends Task
 	{
 	}
 
-	public void setName(String Flag)
+	public void setName(String name)
 	{
-		flag = Flag;
+		flag = name;
 	}
 
 	public String getName()
