@@ -147,7 +147,7 @@ class HierarchyHandler implements SectionHandler{
 		Object return_val = null;
 		
 		if (value.getClass() == expected)
-			return_val =  (String)value;
+			return_val =  value;
 		else {
 			System.out.println("Got "+ value.getClass() +" expected " + expected );	
 			if (required)

@@ -96,7 +96,7 @@ class TokenIterator implements Iterator{
 			case '\'':
 				// A quoted character literal yields its first character, and an empty one its empty
 				// text.
-				currentToken =  strTok.sval.length() == 0 ? (Object)strTok.sval : new Character(strTok.sval.charAt(0));
+				currentToken =  strTok.sval.length() == 0 ? strTok.sval : new Character(strTok.sval.charAt(0));
 				break;
 			default://used for "{" , "}" , ":"
 				// Other single characters such as "(" or "," also land here, which is why callers
