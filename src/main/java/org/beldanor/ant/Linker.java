@@ -93,14 +93,13 @@ public class Linker extends Task
 
 			if(script != null){
 				//Insert the ldscript file
-				FileReader fr = new FileReader(script);
-				BufferedReader ldscriptfile = new BufferedReader(fr);
+				BufferedReader scriptReader = new BufferedReader(new FileReader(script));
 				int data;
-				while((data = ldscriptfile.read()) != -1)
+				while((data = scriptReader.read()) != -1)
 				{
 					ldscript.write(data);
 				}
-				ldscriptfile.close();
+				scriptReader.close();
 				ldscript.close();
 			}
 		} catch (IOException e) {
